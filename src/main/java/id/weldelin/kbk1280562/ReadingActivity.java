@@ -54,13 +54,13 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import d.e.m.n;
-import d.g.b.m;
-import d.h.a.h0.q;
-import d.h.a.i0.p;
-import d.h.a.i0.x;
-import d.h.b.j_2;
-import d.h.b.s;
+import com.facebook.react.ReactActivity;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.NameValuePair;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,7 +86,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReadingActivity extends n {
+public class ReadingActivity extends ReactActivity {
     Context context = this;
     Typeface mediumTypeface, regularTypeface;
 
@@ -94,12 +94,13 @@ public class ReadingActivity extends n {
     ReactContext reactContext;
     int primaryColor, lightColor;
     int highlightColor, underlineColor, inkColor, strikeColor;
-    x[] requestHeaders;
+    NameValuePair[] requestHeaders;
     String mode, contentId, readId, contentUrl, bookTitle, publicationYear;
     String isbn, eisbn;
     String mlaCitation, chicagoCitation, turabianCitation, harvardCitation, ieeeCitation, apaCitation;
     String author, publisher;
     String readCode;
+    String apiUrl;
     String searchKeyword = ""; boolean hasKeyword;
     String annotationName, annotationUrl;
     File annotationFile;
@@ -115,7 +116,7 @@ public class ReadingActivity extends n {
     CountDownTimer readStatusTimer, sessionTimer;
     BottomSheetDialog settingsSheet;
 
-    androidx.appcompat.app.c_2 loadingDialog;
+    androidx.appcompat.app.AlertDialog loadingDialog;
 
     TextToSpeech tts;
     String language;
@@ -137,33 +138,33 @@ public class ReadingActivity extends n {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reading_activity);
 
-        reactContext = c().C();
-        readerView = (ReaderView) findViewById(R.id_2.readerView);
-        bottomToolbar = (RelativeLayout) findViewById(R.id_2.bottomToolbar);
-        toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        reactContext = getReactInstanceManager().getCurrentReactContext();
+        readerView = (ReaderView) findViewById(R.id.readerView);
+        bottomToolbar = (RelativeLayout) findViewById(R.id.bottomToolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        backButton = (ImageButton) findViewById(R.id_2.btnBack);
+        backButton = (ImageButton) findViewById(R.id.btnBack);
 
-        progressContainer = (RelativeLayout) findViewById(R.id_2.progressContainer);
-        progressTitle = (TextView) findViewById(R.id_2.progressTitle);
-        progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
+        progressContainer = (RelativeLayout) findViewById(R.id.progressContainer);
+        progressTitle = (TextView) findViewById(R.id.progressTitle);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        pageNumberView = (TextView) findViewById(R.id_2.pageNumber);
-        prevButton = (ImageButton) findViewById(R.id_2.btnPrev);
-        nextButton = (ImageButton) findViewById(R.id_2.btnNext);
+        pageNumberView = (TextView) findViewById(R.id.pageNumber);
+        prevButton = (ImageButton) findViewById(R.id.btnPrev);
+        nextButton = (ImageButton) findViewById(R.id.btnNext);
 
-        nightButton = (ImageButton) findViewById(R.id_2.btnNight);
-        searchButton = (ImageButton) findViewById(R.id_2.btnSearch);
-        menuButton = (ImageButton) findViewById(R.id_2.btnMenu);
+        nightButton = (ImageButton) findViewById(R.id.btnNight);
+        searchButton = (ImageButton) findViewById(R.id.btnSearch);
+        menuButton = (ImageButton) findViewById(R.id.btnMenu);
 
-        pageSeekBar = (SeekBar) findViewById(R.id_2.seekBar);
-        pageNavContainer = (RelativeLayout) findViewById(R.id_2.pageNavigationContainer);
-        searchNavContainer = (RelativeLayout) findViewById(R.id_2.searchNavigationContainer);
+        pageSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        pageNavContainer = (RelativeLayout) findViewById(R.id.pageNavigationContainer);
+        searchNavContainer = (RelativeLayout) findViewById(R.id.searchNavigationContainer);
 
-        closeSearchButton = (ImageButton) findViewById(R.id_2.closeSearch);
-        searchNextButton = (ImageButton) findViewById(R.id_2.btnSearchNext);
-        searchPrevButton = (ImageButton) findViewById(R.id_2.btnSearchPrev);
-        searchBox = (EditText) findViewById(R.id_2.searchBox);
+        closeSearchButton = (ImageButton) findViewById(R.id.closeSearch);
+        searchNextButton = (ImageButton) findViewById(R.id.btnSearchNext);
+        searchPrevButton = (ImageButton) findViewById(R.id.btnSearchPrev);
+        searchBox = (EditText) findViewById(R.id.searchBox);
 
         loadingDialog = new LoadingDialog(context).create();
 
@@ -173,7 +174,8 @@ public class ReadingActivity extends n {
             JSONObject data = new JSONObject(getIntent().getStringExtra("data"));
             parseBookInfo(data);
 
-            contentUrl = "https://books.example/api/wl/requestKonten/" + data.getString("id");
+            apiUrl = System.getProperty("books.api", "https://books.example/api/wl/");
+            contentUrl = apiUrl + "requestKonten/" + data.getString("id");
             initialPage = data.getJSONObject("request").getInt("page_index");
 
             hasKeyword = data.getJSONObject("request").has("keyword");
@@ -215,19 +217,19 @@ public class ReadingActivity extends n {
 
         if (annotationFile.exists()) annotationFile.delete();
 
-        j_2.k(context).f("GET", annotationUrl)
-                .c(requestHeaders)
-                .b()
-                .i()
-                .g(new d.h.a.h0.q<s<InputStream>>() {
+        Ion.with(context).load("GET", annotationUrl)
+                .setHeader(requestHeaders)
+                .asInputStream()
+                .withResponse()
+                .setCallback(new FutureCallback<Response<InputStream>>() {
                     @Override
-                    public void c(Exception e, final s<InputStream> result) {
+                    public void onCompleted(Exception e, final Response<InputStream> result) {
                         // Check response code
-                        int statusCode = result.a().a();
+                        int statusCode = result.getHeaders().code();
                         if (statusCode == 200) {
                             try {
                                 OutputStream outputStream = new FileOutputStream(annotationFile);
-                                InputStream inputStream = result.b();
+                                InputStream inputStream = result.getResult();
                                 copyStream(inputStream, outputStream);
                                 loadContent();
                             } catch (FileNotFoundException e1) {
@@ -276,20 +278,20 @@ public class ReadingActivity extends n {
     }
 
     private void loadHeaders(JSONObject headers) throws JSONException {
-        requestHeaders = new x[6];
-        requestHeaders[0] = new p("CLIENTID", headers.getString("CLIENTID"));
-        requestHeaders[1] = new p("UUID", headers.getString("UUID"));
-        requestHeaders[2] = new p("OS", "ANDROID");
-        requestHeaders[3] = new p("VERSIONCODE", "1");
-        requestHeaders[4] = new p("USERID", headers.getString("USERID"));
-        requestHeaders[5] = new p("KEY", headers.getString("KEY"));
+        requestHeaders = new NameValuePair[6];
+        requestHeaders[0] = new BasicNameValuePair("CLIENTID", headers.getString("CLIENTID"));
+        requestHeaders[1] = new BasicNameValuePair("UUID", headers.getString("UUID"));
+        requestHeaders[2] = new BasicNameValuePair("OS", "ANDROID");
+        requestHeaders[3] = new BasicNameValuePair("VERSIONCODE", "1");
+        requestHeaders[4] = new BasicNameValuePair("USERID", headers.getString("USERID"));
+        requestHeaders[5] = new BasicNameValuePair("KEY", headers.getString("KEY"));
     }
 
     private void returnBookError() {
-        j_2.k(context).load("https://books.example/api/wl/bookReturnError").c(requestHeaders).h("id_baca", readId)
-        .g().i().g(new q<s<m>>() {
+        Ion.with(context).load(apiUrl + "bookReturnError").setHeader(requestHeaders).setBodyParameter("id_baca", readId)
+        .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
-            public void c(Exception e, s<m> result) {
+            public void onCompleted(Exception e, Response<JsonObject> result) {
                 finish();
             }
         });
@@ -298,20 +300,20 @@ public class ReadingActivity extends n {
     private void loadContent() {
         loading = true;
 
-        j_2.k(context).f("GET", contentUrl)
-                .c(requestHeaders)
-                .a(progressBar)
-                .b()
-                .i()
-                .g(new q<s<InputStream>>() {
+        Ion.with(context).load("GET", contentUrl)
+                .setHeader(requestHeaders)
+                .progressBar(progressBar)
+                .asInputStream()
+                .withResponse()
+                .setCallback(new FutureCallback<Response<InputStream>>() {
                     @Override
-                    public void c(Exception e, final s<InputStream> result) {
+                    public void onCompleted(Exception e, final Response<InputStream> result) {
                         loading = false;
                         if (e == null) {
                             progressContainer.setVisibility(View.GONE);
-                            final int statusCode = result.a().a();
+                            final int statusCode = result.getHeaders().code();
                             if (statusCode == 200) { // HTTP OK
-                                InputStream inputStream = result.b();
+                                InputStream inputStream = result.getResult();
                                 new DecryptTask(context, new DecryptTask.DecryptCallback() {
                                     @Override
                                     public void onDecrypted(byte[] dataFile) {
@@ -553,10 +555,10 @@ public class ReadingActivity extends n {
 
             @Override
             public void onGoToPage(int idx, int pageCount) {
-                pageNumberView.setText("" + idx + " / " + pageCount);
-                progressBar.setProgress(idx);
+                pageNumberView.setText("" + (idx + 1) + " / " + pageCount);
+                pageSeekBar.setProgress(idx);
                 prevButton.setEnabled(idx > 0);
-                nextButton.setEnabled(idx < pageCount);
+                nextButton.setEnabled(idx < pageCount - 1);
 
                 readStatus = 1;
                 if (initialLoadPending) {
@@ -608,28 +610,28 @@ public class ReadingActivity extends n {
         settingsSheet = new BottomSheetDialog(context);
         settingsSheet.setContentView(R.layout.bottom_settings);
 
-        final TextView annotTab = (TextView) settingsSheet.findViewById(R.id_2.menuAnotasi);
-        final TextView displayTab = (TextView) settingsSheet.findViewById(R.id_2.menuDisplay);
-        final TextView citeTab = (TextView) settingsSheet.findViewById(R.id_2.menuSitasi);
+        final TextView annotTab = (TextView) settingsSheet.findViewById(R.id.menuAnotasi);
+        final TextView displayTab = (TextView) settingsSheet.findViewById(R.id.menuDisplay);
+        final TextView citeTab = (TextView) settingsSheet.findViewById(R.id.menuSitasi);
         annotTab.setTypeface(regularTypeface);
         displayTab.setTypeface(regularTypeface);
         citeTab.setTypeface(regularTypeface);
 
-        TextView annotationSelect = (TextView) settingsSheet.findViewById(R.id_2.annotationSelect);
-        TextView annotationHighlight = (TextView) settingsSheet.findViewById(R.id_2.annotationHighlight);
-        TextView annotationStrike = (TextView) settingsSheet.findViewById(R.id_2.annotationStrike);
-        TextView annotationUnderline = (TextView) settingsSheet.findViewById(R.id_2.annotationUnderline);
-        TextView annotationInk = (TextView) settingsSheet.findViewById(R.id_2.annotationInk);
-        TextView annotationNote = (TextView) settingsSheet.findViewById(R.id_2.annotationNote);
+        TextView annotationSelect = (TextView) settingsSheet.findViewById(R.id.annotationSelect);
+        TextView annotationHighlight = (TextView) settingsSheet.findViewById(R.id.annotationHighlight);
+        TextView annotationStrike = (TextView) settingsSheet.findViewById(R.id.annotationStrike);
+        TextView annotationUnderline = (TextView) settingsSheet.findViewById(R.id.annotationUnderline);
+        TextView annotationInk = (TextView) settingsSheet.findViewById(R.id.annotationInk);
+        TextView annotationNote = (TextView) settingsSheet.findViewById(R.id.annotationNote);
 
-        TextView captionHorz = (TextView) settingsSheet.findViewById(R.id_2.captionHorz);
-        TextView captionVert = (TextView) settingsSheet.findViewById(R.id_2.captionVert);
-        TextView captionThumb = (TextView) settingsSheet.findViewById(R.id_2.captionThumb);
+        TextView captionHorz = (TextView) settingsSheet.findViewById(R.id.captionHorz);
+        TextView captionVert = (TextView) settingsSheet.findViewById(R.id.captionVert);
+        TextView captionThumb = (TextView) settingsSheet.findViewById(R.id.captionThumb);
 
-        TextView captionMLA = (TextView) settingsSheet.findViewById(R.id_2.captionMLA);
-        TextView captionCHG = (TextView) settingsSheet.findViewById(R.id_2.captionCHG);
-        TextView captionHRV = (TextView) settingsSheet.findViewById(R.id_2.captionHRV);
-        TextView captionAPA = (TextView) settingsSheet.findViewById(R.id_2.captionAPA);
+        TextView captionMLA = (TextView) settingsSheet.findViewById(R.id.captionMLA);
+        TextView captionCHG = (TextView) settingsSheet.findViewById(R.id.captionCHG);
+        TextView captionHRV = (TextView) settingsSheet.findViewById(R.id.captionHRV);
+        TextView captionAPA = (TextView) settingsSheet.findViewById(R.id.captionAPA);
 
         annotationSelect.setTypeface(mediumTypeface);
         annotationHighlight.setTypeface(mediumTypeface);
@@ -651,12 +653,12 @@ public class ReadingActivity extends n {
         captionHRV.setTypeface(mediumTypeface);
         captionAPA.setTypeface(mediumTypeface);
 
-        final LinearLayout annotationTools = settingsSheet.findViewById(R.id_2.annotationTools);
-        final LinearLayout displayTools = settingsSheet.findViewById(R.id_2.displayTools);
-        final LinearLayout citationTools = settingsSheet.findViewById(R.id_2.citationTools);
+        final LinearLayout annotationTools = settingsSheet.findViewById(R.id.annotationTools);
+        final LinearLayout displayTools = settingsSheet.findViewById(R.id.displayTools);
+        final LinearLayout citationTools = settingsSheet.findViewById(R.id.citationTools);
 
         // Annotation
-        LinearLayout selectTool = settingsSheet.findViewById(R.id_2.selectTool);
+        LinearLayout selectTool = settingsSheet.findViewById(R.id.selectTool);
         selectTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -665,7 +667,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout highlightTool = settingsSheet.findViewById(R.id_2.highlightTool);
+        LinearLayout highlightTool = settingsSheet.findViewById(R.id.highlightTool);
         highlightTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -674,7 +676,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout underlineTool = settingsSheet.findViewById(R.id_2.underlineTool);
+        LinearLayout underlineTool = settingsSheet.findViewById(R.id.underlineTool);
         underlineTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -683,7 +685,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout strikeTool = settingsSheet.findViewById(R.id_2.strikeTool);
+        LinearLayout strikeTool = settingsSheet.findViewById(R.id.strikeTool);
         strikeTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -692,7 +694,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout inkTool = settingsSheet.findViewById(R.id_2.inkTool);
+        LinearLayout inkTool = settingsSheet.findViewById(R.id.inkTool);
         inkTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -701,7 +703,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout noteTool = settingsSheet.findViewById(R.id_2.noteTool);
+        LinearLayout noteTool = settingsSheet.findViewById(R.id.noteTool);
         noteTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -712,7 +714,7 @@ public class ReadingActivity extends n {
         });
 
         // Display
-        LinearLayout displayHorz = settingsSheet.findViewById(R.id_2.displayHorz);
+        LinearLayout displayHorz = settingsSheet.findViewById(R.id.displayHorz);
         displayHorz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -721,7 +723,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout displayVert = settingsSheet.findViewById(R.id_2.displayVert);
+        LinearLayout displayVert = settingsSheet.findViewById(R.id.displayVert);
         displayVert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -730,7 +732,7 @@ public class ReadingActivity extends n {
                 settingsSheet.dismiss();
             }
         });
-        LinearLayout displayThumb = settingsSheet.findViewById(R.id_2.displayThumb);
+        LinearLayout displayThumb = settingsSheet.findViewById(R.id.displayThumb);
         displayThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -740,12 +742,12 @@ public class ReadingActivity extends n {
         });
 
         // Citation
-        LinearLayout citeMLA = settingsSheet.findViewById(R.id_2.citeMLA);
-        LinearLayout citeCHG = settingsSheet.findViewById(R.id_2.citeCHG);
-        LinearLayout citeHRV = settingsSheet.findViewById(R.id_2.citeHRV);
-        LinearLayout citeAPA = settingsSheet.findViewById(R.id_2.citeAPA);
-        LinearLayout citeIEE = settingsSheet.findViewById(R.id_2.citeIEE);
-        LinearLayout citeTRB = settingsSheet.findViewById(R.id_2.citeTRB);
+        LinearLayout citeMLA = settingsSheet.findViewById(R.id.citeMLA);
+        LinearLayout citeCHG = settingsSheet.findViewById(R.id.citeCHG);
+        LinearLayout citeHRV = settingsSheet.findViewById(R.id.citeHRV);
+        LinearLayout citeAPA = settingsSheet.findViewById(R.id.citeAPA);
+        LinearLayout citeIEE = settingsSheet.findViewById(R.id.citeIEE);
+        LinearLayout citeTRB = settingsSheet.findViewById(R.id.citeTRB);
 
         final View.OnClickListener citeClick = new View.OnClickListener() {
             @Override
@@ -753,22 +755,22 @@ public class ReadingActivity extends n {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = null;
                 switch (v.getId()) {
-                    case R.id_2.citeMLA:
+                    case R.id.citeMLA:
                         clip = ClipData.newPlainText("Reader", mlaCitation);
                         break;
-                    case R.id_2.citeCHG:
+                    case R.id.citeCHG:
                         clip = ClipData.newPlainText("Reader", chicagoCitation);
                         break;
-                    case R.id_2.citeHRV:
+                    case R.id.citeHRV:
                         clip = ClipData.newPlainText("Reader", harvardCitation);
                         break;
-                    case R.id_2.citeAPA:
+                    case R.id.citeAPA:
                         clip = ClipData.newPlainText("Reader", apaCitation);
                         break;
-                    case R.id_2.citeIEE:
+                    case R.id.citeIEE:
                         clip = ClipData.newPlainText("Reader", ieeeCitation);
                         break;
-                    case R.id_2.citeTRB:
+                    case R.id.citeTRB:
                         clip = ClipData.newPlainText("Reader", turabianCitation);
                         break;
                 }
@@ -858,17 +860,17 @@ public class ReadingActivity extends n {
                 TextSelectDialog textSelectDialog = new TextSelectDialog(context, text, new TextSelectDialog.TextSelectListener() {
                     @Override
                     public void onCopy(final String text) {
-                        j_2.k(context).load("https://books.example/api/wl/copyTextInfo").c(requestHeaders)
-                                .h("type", "check").h("id_konten", contentId).h("total", String.valueOf(readerView.getPageCount()))
-                                .g().i().g(new q<s<m>>() {
+                        Ion.with(context).load(apiUrl + "copyTextInfo").setHeader(requestHeaders)
+                                .setBodyParameter("type", "check").setBodyParameter("id_konten", contentId).setBodyParameter("total", String.valueOf(readerView.getPageCount()))
+                                .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                             @Override
-                            public void c(final Exception e, s<m> result) {
+                            public void onCompleted(final Exception e, Response<JsonObject> result) {
                                 if (e == null) {
                                     try {
-                                        final m response = result.b();
-                                        int code = response.w("code").b();
+                                        final JsonObject response = result.getResult();
+                                        int code = response.get("code").getAsInt();
                                         if (code == 200) {
-                                            response.u("teks", text);
+                                            response.addProperty("teks", text);
                                             showCopyDialog(response);
                                         } else {
                                             Toast.makeText(context, "A network error occurred", Toast.LENGTH_SHORT).show();
@@ -1057,10 +1059,10 @@ public class ReadingActivity extends n {
         view.startAnimation(anim);
     }
 
-    private void showCopyDialog(m response) {
+    private void showCopyDialog(JsonObject response) {
         try {
-            final String copiedText = response.w("teks").m();
-            final String limitMessage = response.w("sisa").m();
+            final String copiedText = response.get("teks").getAsString();
+            final String limitMessage = response.get("sisa").getAsString();
 
             TextCopyDialog textCopyDialog = new TextCopyDialog(context, new TextCopyDialog.TextCopyListener() {
                 @Override
@@ -1068,24 +1070,24 @@ public class ReadingActivity extends n {
                     String copiedPage;
                     int pageIdx = readerView.getPageIdx();
                     if (pageIdx < romanOffset) {
-                        copiedPage = toRoman(pageIdx);
+                        copiedPage = toRoman(pageIdx + 1);
                     } else {
-                        copiedPage = "" + (pageIdx - romanOffset);
+                        copiedPage = "" + (pageIdx + 1 - romanOffset);
                     }
                     final String finalCopiedPage = copiedPage;
 
-                    j_2.k(context).load("https://books.example/api/wl/copyTextInfo").c(requestHeaders)
-                            .h("id_konten", contentId)
-                            .h("type", "input")
-                            .h("total", String.valueOf(readerView.getPageCount()))
-                            .h("page", copiedPage)
-                            .h("teks", copiedText)
-                            .g().i().g(new q<s<m>>() {
+                    Ion.with(context).load(apiUrl + "copyTextInfo").setHeader(requestHeaders)
+                            .setBodyParameter("id_konten", contentId)
+                            .setBodyParameter("type", "input")
+                            .setBodyParameter("total", String.valueOf(readerView.getPageCount()))
+                            .setBodyParameter("page", copiedPage)
+                            .setBodyParameter("teks", copiedText)
+                            .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                         @Override
-                        public void c(final Exception e, s<m> result) {
+                        public void onCompleted(final Exception e, Response<JsonObject> result) {
                             try {
-                                final m response = result.b();
-                                int code = response.w("code").b();
+                                final JsonObject response = result.getResult();
+                                int code = response.get("code").getAsInt();
                                 if (code == 200) {
                                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("Reader", copiedText +
@@ -1162,14 +1164,14 @@ public class ReadingActivity extends n {
             @Override
             public void onFinish() {
                 if (readStatus == 1) {
-                    j_2.k(context).load("https://books.example/api/wl/updateReadStatus").c(requestHeaders)
-                            .h("id_baca", readId).h("status", String.valueOf(readStatus))
-                            .g().i().g(new q<s<m>>() {
+                    Ion.with(context).load(apiUrl + "updateReadStatus").setHeader(requestHeaders)
+                            .setBodyParameter("id_baca", readId).setBodyParameter("status", String.valueOf(readStatus))
+                            .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                         @Override
-                        public void c(Exception e, s<m> result) {
+                        public void onCompleted(Exception e, Response<JsonObject> result) {
                             if (e == null) {
                                 try {
-                                    m response = result.b();
+                                    JsonObject response = result.getResult();
                                     readStatusTimer.start();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -1191,11 +1193,11 @@ public class ReadingActivity extends n {
             public void onFinish() {
                 readStatus = 0;
                 readStatusTimer.cancel();
-                j_2.k(context).load("https://books.example/api/wl/updateReadStatus").c(requestHeaders)
-                        .h("id_baca", readId).h("status", String.valueOf(readStatus))
-                        .g().i().g(new q<s<m>>() {
+                Ion.with(context).load(apiUrl + "updateReadStatus").setHeader(requestHeaders)
+                        .setBodyParameter("id_baca", readId).setBodyParameter("status", String.valueOf(readStatus))
+                        .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
-                    public void c(Exception e, s<m> result) {
+                    public void onCompleted(Exception e, Response<JsonObject> result) {
                         showFinishDialog(true);
                     }
                 });
@@ -1229,14 +1231,14 @@ public class ReadingActivity extends n {
 
                 loadingDialog.show();
                 loadingDialog.getWindow().setLayout(500, 500);
-                j_2.k(context)
-                        .load("https://books.example/api/wl/saveAnotasiUpload")
-                        .c(requestHeaders)
-                        .d("id_konten", contentId)
-                        .e("file_anotasi", "application/vnd.adobe.xfdf", xfdfFile)
-                        .g().i().g(new q<s<m>>() {
+                Ion.with(context)
+                        .load(apiUrl + "saveAnotasiUpload")
+                        .setHeader(requestHeaders)
+                        .setMultipartParameter("id_konten", contentId)
+                        .setMultipartFile("file_anotasi", "application/vnd.adobe.xfdf", xfdfFile)
+                        .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
-                    public void c(Exception e, s<m> result) {
+                    public void onCompleted(Exception e, Response<JsonObject> result) {
                         loadingDialog.dismiss();
                         finish();
                     }
@@ -1248,10 +1250,10 @@ public class ReadingActivity extends n {
         } else {
             loadingDialog.show();
             loadingDialog.getWindow().setLayout(500, 500);
-            j_2.k(context).load("https://books.example/api/wl/userAnotasiDelete").c(requestHeaders)
-                    .h("id_konten", contentId).g().i().g(new q<s<m>>() {
+            Ion.with(context).load(apiUrl + "userAnotasiDelete").setHeader(requestHeaders)
+                    .setBodyParameter("id_konten", contentId).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                 @Override
-                public void c(Exception e, s<m> result) {
+                public void onCompleted(Exception e, Response<JsonObject> result) {
                     loadingDialog.dismiss();
                     finish();
                 }
@@ -1292,15 +1294,15 @@ public class ReadingActivity extends n {
         loadingDialog.show();
         loadingDialog.getWindow().setLayout(500, 500);
 
-        j_2.k(context)
-                .load("https://books.example/api/wl/bookReturn")
-                .c(requestHeaders)
-                .h("id_baca", readId)
-                .h("id_konten", contentId)
-                .h("page_index", String.valueOf(readerView.getPageIdx()))
-                .g().i().g(new q<s<m>>() {
+        Ion.with(context)
+                .load(apiUrl + "bookReturn")
+                .setHeader(requestHeaders)
+                .setBodyParameter("id_baca", readId)
+                .setBodyParameter("id_konten", contentId)
+                .setBodyParameter("page_index", String.valueOf(readerView.getPageIdx()))
+                .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
-            public void c(Exception e, s<m> result) {
+            public void onCompleted(Exception e, Response<JsonObject> result) {
                 loadingDialog.dismiss();
                 if (e == null) syncAnnotations();
                 else finish();
