@@ -102,6 +102,11 @@ public class ReaderTest {
     System.setProperty("books.api", api);
   }
 
+  void serveUndecryptableBook() throws Exception {
+    Files.write(new File(books, "7.pdf").toPath(), "%PDF-1.4 rusak".getBytes("UTF-8"));
+    serve("another key");
+  }
+
   void open(String request) throws Exception {
     JSONObject data = new JSONObject(BOOK);
     JSONObject changes = new JSONObject(request);
@@ -183,8 +188,7 @@ public class ReaderTest {
 
   @Test
   public void contentThatDoesNotDecryptReturnsTheBorrowedBook() throws Exception {
-    Files.write(new File(books, "7.pdf").toPath(), "%PDF-1.4 rusak".getBytes("UTF-8"));
-    serve("another key");
+    serveUndecryptableBook();
     open("{}");
     assertEquals("Load Error", ShadowToast.getTextOfLatestToast());
     assertTrue(reader.isFinishing());
@@ -193,8 +197,7 @@ public class ReaderTest {
 
   @Test
   public void contentThatDoesNotDecryptHandsJsTheReturnCode() throws Exception {
-    Files.write(new File(books, "7.pdf").toPath(), "%PDF-1.4 rusak".getBytes("UTF-8"));
-    serve("another key");
+    serveUndecryptableBook();
     open("{mode:'pinjam',kode_baca:'K-1'}");
     assertTrue(reader.isFinishing());
     assertTrue(js.calls.contains("emit[BookReturn, {kodeBaca=K-1}]"));

@@ -185,7 +185,10 @@ public class ReaderView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (document == null) return false;
-        if (gestureType == GestureType.VIEW || tool == null) return detector.onTouchEvent(e) || true;
+        if (gestureType == GestureType.VIEW || tool == null) {
+            detector.onTouchEvent(e);
+            return true;
+        }
         int x = (int) e.getX(), y = (int) e.getY();
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
