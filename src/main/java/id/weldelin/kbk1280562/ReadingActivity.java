@@ -225,10 +225,9 @@ public class ReadingActivity extends ReactActivity {
                     @Override
                     public void onCompleted(Exception e, final Response<InputStream> result) {
                         // Check response code
-                        int statusCode = result.getHeaders().code();
+                        int statusCode = e == null ? result.getHeaders().code() : 0;
                         if (statusCode == 200) {
-                            try {
-                                OutputStream outputStream = new FileOutputStream(annotationFile);
+                            try (OutputStream outputStream = new FileOutputStream(annotationFile)) {
                                 InputStream inputStream = result.getResult();
                                 copyStream(inputStream, outputStream);
                                 loadContent();
@@ -241,6 +240,9 @@ public class ReadingActivity extends ReactActivity {
                                 loadContent();
                                 e1.printStackTrace();
                             }
+                        } else {
+                            hasAnnotations = false;
+                            loadContent();
                         }
                     }
                 });
@@ -339,9 +341,14 @@ public class ReadingActivity extends ReactActivity {
                                             }
                                         } catch (Exception e) {
                                             Log.e("ReaderModule", e.getMessage());
+                                            Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
+                                            finish();
                                         }
                                     }
                                 }).execute(inputStream);
+                            } else {
+                                Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         } else {
                             finish();
@@ -846,7 +853,7 @@ public class ReadingActivity extends ReactActivity {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    tts.setLanguage(new Locale("in_ID"));
+                    tts.setLanguage(new Locale("in", "ID"));
                     if (language.equals("en-us")) tts.setLanguage(Locale.ENGLISH);
                 }
             }
@@ -1106,6 +1113,7 @@ public class ReadingActivity extends ReactActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1176,7 +1184,7 @@ public class ReadingActivity extends ReactActivity {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                            }
+                            } else readStatusTimer.start();
                         }
                     });
                 }

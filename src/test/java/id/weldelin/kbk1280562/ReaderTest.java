@@ -23,6 +23,7 @@ import com.epapyrus.plugpdf.core.PlugPDF;
 import com.epapyrus.plugpdf.core.viewer.BasePlugPDFDisplay.PageDisplayMode;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Iterator;
@@ -202,6 +203,26 @@ public class ReaderTest {
     assertTrue(reader.isFinishing());
     assertTrue(js.calls.contains("emit[BookReturn, {kodeBaca=K-1}]"));
     assertTrue(server.received("bookReturnError").isEmpty());
+  }
+
+  @Test
+  public void contentTheServiceRefusesClosesTheReaderWithAnError() throws Exception {
+    new File(books, "7.pdf").delete();
+    open("{}");
+    assertEquals("Load Error", ShadowToast.getTextOfLatestToast());
+    assertTrue(reader.isFinishing());
+  }
+
+  @Test
+  public void theBookOpensWhenItsAnnotationsCannotBeFetched() throws Exception {
+    open("{nama_anotasi:'97.xfdf',file_anotasi:'" + api + "anotasi/7'}");
+    assertEquals(0, reader.readerView.getDocument().getAnnotCount(0));
+    int port;
+    try (ServerSocket closed = new ServerSocket(0)) {
+      port = closed.getLocalPort();
+    }
+    open("{nama_anotasi:'97.xfdf',file_anotasi:'http://127.0.0.1:" + port + "/anotasi/7'}");
+    assertEquals(4, reader.readerView.getPageCount());
   }
 
   @Test
