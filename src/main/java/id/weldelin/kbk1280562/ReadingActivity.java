@@ -139,32 +139,32 @@ public class ReadingActivity extends ReactActivity {
         setContentView(R.layout.reading_activity);
 
         reactContext = getReactInstanceManager().getCurrentReactContext();
-        readerView = (ReaderView) findViewById(R.id.readerView);
-        bottomToolbar = (RelativeLayout) findViewById(R.id.bottomToolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        readerView = findViewById(R.id.readerView);
+        bottomToolbar = findViewById(R.id.bottomToolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
 
-        progressContainer = (RelativeLayout) findViewById(R.id.progressContainer);
-        progressTitle = (TextView) findViewById(R.id.progressTitle);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressContainer = findViewById(R.id.progressContainer);
+        progressTitle = findViewById(R.id.progressTitle);
+        progressBar = findViewById(R.id.progressBar);
 
-        pageNumberView = (TextView) findViewById(R.id.pageNumber);
-        prevButton = (ImageButton) findViewById(R.id.btnPrev);
-        nextButton = (ImageButton) findViewById(R.id.btnNext);
+        pageNumberView = findViewById(R.id.pageNumber);
+        prevButton = findViewById(R.id.btnPrev);
+        nextButton = findViewById(R.id.btnNext);
 
-        nightButton = (ImageButton) findViewById(R.id.btnNight);
-        searchButton = (ImageButton) findViewById(R.id.btnSearch);
-        menuButton = (ImageButton) findViewById(R.id.btnMenu);
+        nightButton = findViewById(R.id.btnNight);
+        searchButton = findViewById(R.id.btnSearch);
+        menuButton = findViewById(R.id.btnMenu);
 
-        pageSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        pageNavContainer = (RelativeLayout) findViewById(R.id.pageNavigationContainer);
-        searchNavContainer = (RelativeLayout) findViewById(R.id.searchNavigationContainer);
+        pageSeekBar = findViewById(R.id.seekBar);
+        pageNavContainer = findViewById(R.id.pageNavigationContainer);
+        searchNavContainer = findViewById(R.id.searchNavigationContainer);
 
-        closeSearchButton = (ImageButton) findViewById(R.id.closeSearch);
-        searchNextButton = (ImageButton) findViewById(R.id.btnSearchNext);
-        searchPrevButton = (ImageButton) findViewById(R.id.btnSearchPrev);
-        searchBox = (EditText) findViewById(R.id.searchBox);
+        closeSearchButton = findViewById(R.id.closeSearch);
+        searchNextButton = findViewById(R.id.btnSearchNext);
+        searchPrevButton = findViewById(R.id.btnSearchPrev);
+        searchBox = findViewById(R.id.searchBox);
 
         loadingDialog = new LoadingDialog(context).create();
 
@@ -617,28 +617,28 @@ public class ReadingActivity extends ReactActivity {
         settingsSheet = new BottomSheetDialog(context);
         settingsSheet.setContentView(R.layout.bottom_settings);
 
-        final TextView annotTab = (TextView) settingsSheet.findViewById(R.id.menuAnotasi);
-        final TextView displayTab = (TextView) settingsSheet.findViewById(R.id.menuDisplay);
-        final TextView citeTab = (TextView) settingsSheet.findViewById(R.id.menuSitasi);
+        final TextView annotTab = settingsSheet.findViewById(R.id.menuAnotasi);
+        final TextView displayTab = settingsSheet.findViewById(R.id.menuDisplay);
+        final TextView citeTab = settingsSheet.findViewById(R.id.menuSitasi);
         annotTab.setTypeface(regularTypeface);
         displayTab.setTypeface(regularTypeface);
         citeTab.setTypeface(regularTypeface);
 
-        TextView annotationSelect = (TextView) settingsSheet.findViewById(R.id.annotationSelect);
-        TextView annotationHighlight = (TextView) settingsSheet.findViewById(R.id.annotationHighlight);
-        TextView annotationStrike = (TextView) settingsSheet.findViewById(R.id.annotationStrike);
-        TextView annotationUnderline = (TextView) settingsSheet.findViewById(R.id.annotationUnderline);
-        TextView annotationInk = (TextView) settingsSheet.findViewById(R.id.annotationInk);
-        TextView annotationNote = (TextView) settingsSheet.findViewById(R.id.annotationNote);
+        TextView annotationSelect = settingsSheet.findViewById(R.id.annotationSelect);
+        TextView annotationHighlight = settingsSheet.findViewById(R.id.annotationHighlight);
+        TextView annotationStrike = settingsSheet.findViewById(R.id.annotationStrike);
+        TextView annotationUnderline = settingsSheet.findViewById(R.id.annotationUnderline);
+        TextView annotationInk = settingsSheet.findViewById(R.id.annotationInk);
+        TextView annotationNote = settingsSheet.findViewById(R.id.annotationNote);
 
-        TextView captionHorz = (TextView) settingsSheet.findViewById(R.id.captionHorz);
-        TextView captionVert = (TextView) settingsSheet.findViewById(R.id.captionVert);
-        TextView captionThumb = (TextView) settingsSheet.findViewById(R.id.captionThumb);
+        TextView captionHorz = settingsSheet.findViewById(R.id.captionHorz);
+        TextView captionVert = settingsSheet.findViewById(R.id.captionVert);
+        TextView captionThumb = settingsSheet.findViewById(R.id.captionThumb);
 
-        TextView captionMLA = (TextView) settingsSheet.findViewById(R.id.captionMLA);
-        TextView captionCHG = (TextView) settingsSheet.findViewById(R.id.captionCHG);
-        TextView captionHRV = (TextView) settingsSheet.findViewById(R.id.captionHRV);
-        TextView captionAPA = (TextView) settingsSheet.findViewById(R.id.captionAPA);
+        TextView captionMLA = settingsSheet.findViewById(R.id.captionMLA);
+        TextView captionCHG = settingsSheet.findViewById(R.id.captionCHG);
+        TextView captionHRV = settingsSheet.findViewById(R.id.captionHRV);
+        TextView captionAPA = settingsSheet.findViewById(R.id.captionAPA);
 
         annotationSelect.setTypeface(mediumTypeface);
         annotationHighlight.setTypeface(mediumTypeface);
