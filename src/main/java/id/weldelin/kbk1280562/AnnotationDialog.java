@@ -47,9 +47,6 @@ public class AnnotationDialog extends AlertDialog.Builder {
     Typeface medium = Typeface.createFromAsset(
             context.getAssets(), "fonts/Montserrat-Medium.ttf");
 
-    Typeface regular = Typeface.createFromAsset(
-            context.getAssets(), "fonts/Montserrat-Regular.ttf");
-
     Typeface bold = Typeface.createFromAsset(
             context.getAssets(), "fonts/Montserrat-SemiBold.ttf");
 

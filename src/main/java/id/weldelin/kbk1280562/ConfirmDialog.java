@@ -43,9 +43,6 @@ public class ConfirmDialog extends AlertDialog.Builder {
     Typeface medium = Typeface.createFromAsset(
             context.getAssets(), "fonts/Montserrat-Medium.ttf");
 
-    Typeface regular = Typeface.createFromAsset(
-            context.getAssets(), "fonts/Montserrat-Regular.ttf");
-
     Typeface bold = Typeface.createFromAsset(
             context.getAssets(), "fonts/Montserrat-SemiBold.ttf");
 

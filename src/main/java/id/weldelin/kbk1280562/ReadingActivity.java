@@ -1081,7 +1081,6 @@ public class ReadingActivity extends ReactActivity {
                     } else {
                         copiedPage = "" + (pageIdx + 1 - romanOffset);
                     }
-                    final String finalCopiedPage = copiedPage;
 
                     Ion.with(context).load(apiUrl + "copyTextInfo").setHeader(requestHeaders)
                             .setBodyParameter("id_konten", contentId)
@@ -1099,7 +1098,7 @@ public class ReadingActivity extends ReactActivity {
                                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("Reader", copiedText +
                                         "\n\nJudul Buku : " + bookTitle +
-                                        "\nHalaman : " + finalCopiedPage +
+                                        "\nHalaman : " + copiedPage +
                                         "\nPenulis : " + author +
                                         "\nPenerbit : " + publisher +
                                         "\nTahun : " + publicationYear +
@@ -1179,7 +1178,6 @@ public class ReadingActivity extends ReactActivity {
                         public void onCompleted(Exception e, Response<JsonObject> result) {
                             if (e == null) {
                                 try {
-                                    JsonObject response = result.getResult();
                                     readStatusTimer.start();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
