@@ -27,12 +27,12 @@ public class CommentDialog extends AlertDialog.Builder {
   ImageButton closeButton;
   AlertDialog dialog;
   View rootView;
-  int position;
+  int objID;
 
   /**
-   * The position is stored only so it can be handed back to onDelete.
+   * The note's object id is stored only so it can be handed back to onDelete.
    */
-  public CommentDialog(Context context, int position, CommentListener listener) {
+  public CommentDialog(Context context, int objID, CommentListener listener) {
     super(context);
     // Inflated with a null parent because the dialog supplies its own window.
     rootView = LayoutInflater.from(context).inflate(R.layout.comment_dialog, null);
@@ -45,7 +45,7 @@ public class CommentDialog extends AlertDialog.Builder {
     textInput = rootView.findViewById(R.id.noteText);
     TextView caption = rootView.findViewById(R.id.caption);
 
-    this.position = position;
+    this.objID = objID;
     this.listener = listener;
 
     Typeface medium = Typeface.createFromAsset(
@@ -77,7 +77,7 @@ public class CommentDialog extends AlertDialog.Builder {
       @Override
       public void onClick(View v) {
         // The listener runs before the dismiss, so it can still read the dialog state.
-        listener.onDelete(position);
+        listener.onDelete(objID);
         dialog.dismiss();
       }
     });
@@ -109,7 +109,7 @@ public class CommentDialog extends AlertDialog.Builder {
   }
 
   public interface CommentListener {
-    void onDelete(int position);
+    void onDelete(int objID);
 
     void onSave(String title, String text);
   }

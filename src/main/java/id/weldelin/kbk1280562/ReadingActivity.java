@@ -979,8 +979,8 @@ public class ReadingActivity extends ReactActivity {
                     }
 
                     @Override
-                    public void onDelete(int objid) {
-                        readerView.getPlugPDFDisplay().getPageView().removeAnnotFromPDF(objid);
+                    public void onDelete(int objID) {
+                        readerView.getPlugPDFDisplay().getPageView().removeAnnotFromPDF(objID);
                         readerView.changeGestureType(BaseGestureProcessor.GestureType.VIEW);
                     }
                 });
@@ -1069,7 +1069,7 @@ public class ReadingActivity extends ReactActivity {
     private void showCopyDialog(JsonObject response) {
         try {
             final String copiedText = response.get("teks").getAsString();
-            final String limitMessage = response.get("sisa").getAsString();
+            final String copiesLeft = response.get("sisa").getAsString();
 
             TextCopyDialog textCopyDialog = new TextCopyDialog(context, new TextCopyDialog.TextCopyListener() {
                 @Override
@@ -1119,7 +1119,7 @@ public class ReadingActivity extends ReactActivity {
                 }
             });
 
-            textCopyDialog.setInfo(limitMessage, copiedText);
+            textCopyDialog.setInfo(copiesLeft, copiedText);
             textCopyDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -86,8 +86,8 @@ public class TextCopyDialog extends AlertDialog.Builder {
   /**
    * Both values are taken as given. For example, "3" shows as "3 Kali".
    */
-  public void setInfo(String totalCopiedChar, String canBeCopied) {
-    countView.setText(totalCopiedChar + " Kali");
+  public void setInfo(String copiesLeft, String canBeCopied) {
+    countView.setText(copiesLeft + " Kali");
     textView.setText(canBeCopied);
 
     // Kept so that the copy callback returns exactly the text shown.
